@@ -226,7 +226,7 @@ public class AnalyticsFirebase extends AnalyticsSdk implements EnhanceEvent.Enha
     }
 
     @Override
-    public void logEvent(String event, String stringParam1, String stringParam2, String intParam1Asstring, String intParam2AsString) {
+    public void logEvent(String event, String stringParam1, String stringParam2, String intParam1AsString, String intParam2AsString) {
         if (!m_isConfigured)
             return;
 
@@ -243,8 +243,8 @@ public class AnalyticsFirebase extends AnalyticsSdk implements EnhanceEvent.Enha
                         params.putString("string2", stringParam2);
                     // The int parameters are sent as strings, unparsed, under keys "int1" and
                     // "int2".
-                    if ((intParam1Asstring != null) && (intParam1Asstring.length() != 0))
-                        params.putString("int1", intParam1Asstring);
+                    if ((intParam1AsString != null) && (intParam1AsString.length() != 0))
+                        params.putString("int1", intParam1AsString);
                     if ((intParam2AsString != null) && (intParam2AsString.length() != 0))
                         params.putString("int2", intParam2AsString);
 
